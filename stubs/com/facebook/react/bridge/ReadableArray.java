@@ -1,0 +1,7 @@
+// Stand-in of React Native (the host that loads these modules): only what this project calls.
+package com.facebook.react.bridge;
+
+public interface ReadableArray {
+  int size();
+  String getString(int index);
+}

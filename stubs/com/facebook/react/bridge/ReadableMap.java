@@ -1,0 +1,8 @@
+// Stand-in of React Native (the host that loads these modules): only what this project calls.
+package com.facebook.react.bridge;
+
+public interface ReadableMap {
+  boolean hasKey(String name);
+  String getString(String name);
+  ReadableArray getArray(String name);
+}

@@ -1,0 +1,6 @@
+// Stand-in of React Native (the host that loads these modules): only what this project calls.
+package com.facebook.react.bridge;
+
+public interface WritableArray extends ReadableArray {
+  void pushString(String value);
+}

@@ -1,0 +1,7 @@
+// Stand-in of ADAL, the sign-in service: only what this project calls, with no network.
+package com.microsoft.aad.adal;
+
+/** How the sign-in page prompts. */
+public enum Ra {
+    Auto
+}

@@ -1,0 +1,7 @@
+// Stand-in of MSAL, the sign-in service: only what this project calls, with no network.
+package com.microsoft.identity.client;
+
+public interface ICurrentAccountResult {
+  /** Null when nobody is signed in. */
+  IAccount getCurrentAccount();
+}
