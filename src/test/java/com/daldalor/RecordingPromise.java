@@ -13,20 +13,31 @@ public class RecordingPromise implements Promise {
   public String message;
 
   @Override
-  public void resolve(Object value) {
+  public synchronized void resolve(Object value) {
     if (!settled) {
       settled = true;
       this.value = value;
+      notifyAll();
     }
   }
 
   @Override
-  public void reject(String code, String message) {
+  public synchronized void reject(String code, String message) {
     if (!settled) {
       settled = true;
       this.code = code;
       this.message = message;
+      notifyAll();
     }
+  }
+
+  /** Waits up to five seconds for an outcome that another thread gives. */
+  public synchronized RecordingPromise await() throws InterruptedException {
+    long end = System.currentTimeMillis() + 5000;
+    while (!settled && System.currentTimeMillis() < end) {
+      wait(100);
+    }
+    return this;
   }
 
   @Override
@@ -35,7 +46,7 @@ public class RecordingPromise implements Promise {
   }
 
   @Override
-  public String toString() {
+  public synchronized String toString() {
     return !settled ? "pending" : code == null ? "resolve " + value : "reject " + code + ": " + message;
   }
 }

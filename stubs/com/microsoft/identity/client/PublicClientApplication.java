@@ -4,8 +4,10 @@ package com.microsoft.identity.client;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 
 import com.microsoft.identity.client.exception.MsalClientException;
+import com.microsoft.identity.client.exception.MsalDeclinedScopeException;
 import com.microsoft.identity.client.exception.MsalException;
 import com.microsoft.identity.client.exception.MsalUiRequiredException;
 
@@ -29,6 +31,8 @@ public class PublicClientApplication implements ISingleAccountPublicClientApplic
 
   /** The person at the sign-in page: the user name that they enter, or null when they cancel. */
   public static String signInUser;
+  /** A scope that the person at the sign-in page declines, or null. */
+  public static String declinedScope;
 
   private static final long HOUR = 3600_000L;
 
@@ -96,6 +100,10 @@ public class PublicClientApplication implements ISingleAccountPublicClientApplic
       callback.onCancel();
       return;
     }
+    if (declinedScope != null && Arrays.asList(scopes).contains(declinedScope)) {
+      callback.onError(new MsalDeclinedScopeException("declined scope " + declinedScope));
+      return;
+    }
     String id = UUID.nameUUIDFromBytes(signInUser.getBytes(StandardCharsets.UTF_8)).toString();
     IAccount account = accounts.computeIfAbsent(id, key -> () -> key);
     if (single) {
@@ -113,6 +121,10 @@ public class PublicClientApplication implements ISingleAccountPublicClientApplic
 
   @Override
   public IAuthenticationResult acquireTokenSilent(String[] scopes, IAccount account, String authority) throws MsalException {
+    // A blocking call: MSAL refuses it on the main thread.
+    if (Looper.myLooper() == Looper.getMainLooper()) {
+      throw new MsalClientException("acquireTokenSilent can't be called on the main thread");
+    }
     if (!this.authority.toString().equals(authority)) {
       throw new MsalClientException("unknown authority " + authority);
     }

@@ -87,7 +87,8 @@ public class DaldalorAdalModule extends ReactContextBaseJavaModule {
     public void logout(String contextId, Promise promise) {
         NativeAuthContext nativeContext = nativeContexts.get(contextId);
         if (nativeContext == null) {
-            throw new IllegalStateException("No context found for id=" + contextId);
+            promise.reject(new IllegalStateException("No context found for id=" + contextId));
+            return;
         }
 
         String userId = nativeContext.getUserId();
@@ -96,6 +97,7 @@ public class DaldalorAdalModule extends ReactContextBaseJavaModule {
         if (userId != null) {
             nativeContext.getAuthenticationContext().b().removeAll();
             nativeContext.setUserId(null);
+            userIds.edit().remove(nativeContext.getId()).apply();
         }
 
         promise.resolve(null);

@@ -81,11 +81,16 @@ public class DaldalorAdalModuleTest {
 
         restarted.logout(restartedId, new RecordingPromise());
         assertEquals("not_logged", getToken(restarted, restartedId, true).code);
+        DaldalorAdalModule afterLogout = start();
+        assertEquals("not_logged", getToken(afterLogout, createNativeContext(afterLogout), true).code);
     }
 
     @Test
     public void failedRequestsReject() {
         assertEquals("IllegalStateException", getToken(adal, "unknown", false).code);
+        RecordingPromise logout = new RecordingPromise();
+        adal.logout("unknown", logout);
+        assertEquals("IllegalStateException", logout.code);
 
         String contextId = createNativeContext(adal);
         RecordingPromise cancelled = getToken(adal, contextId, false);

@@ -37,6 +37,7 @@ public class MSALModuleTest {
     context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
     context.onHostResume(Robolectric.buildActivity(Activity.class).setup().get());
     msal = (MSALModule) new MSALPackage().createNativeModules(context).get(0);
+    PublicClientApplication.declinedScope = null;
   }
 
   private static WritableNativeMap config(String accountMode, boolean server) {
@@ -69,10 +70,10 @@ public class MSALModuleTest {
     return (ReadableMap) promise.value;
   }
 
-  private RecordingPromise assureToken(String resource, ReadableMap creds) {
+  private RecordingPromise assureToken(String resource, ReadableMap creds) throws InterruptedException {
     RecordingPromise promise = new RecordingPromise();
     msal.assureToken(resource, creds, promise);
-    return promise;
+    return promise.await();
   }
 
   private ReadableArray allAccounts() {
@@ -116,7 +117,7 @@ public class MSALModuleTest {
   }
 
   @Test
-  public void callsBeforeConfigureReject() {
+  public void callsBeforeConfigureReject() throws Exception {
     RecordingPromise login = new RecordingPromise();
     msal.login(login);
     RecordingPromise accounts = new RecordingPromise();
@@ -127,7 +128,7 @@ public class MSALModuleTest {
   }
 
   @Test
-  public void multipleAccounts() {
+  public void multipleAccounts() throws Exception {
     configure(config("MULTIPLE", true));
     ReadableMap alice = login("alice");
     ReadableMap bob = login("bob");
@@ -152,7 +153,7 @@ public class MSALModuleTest {
   }
 
   @Test
-  public void singleAccount() {
+  public void singleAccount() throws Exception {
     configure(config("SINGLE", true));
     ReadableMap alice = login("alice");
     ReadableMap bob = login("bob");
@@ -163,10 +164,11 @@ public class MSALModuleTest {
 
     msal.logout(bob);
     assertEquals("msal_internal_error", assureToken("server", bob).code);
+    assertEquals(0, allAccounts().size());
   }
 
   @Test
-  public void withoutServerApiCredentialsAreGraph() {
+  public void withoutServerApiCredentialsAreGraph() throws Exception {
     configure(config("MULTIPLE", false));
     ReadableMap alice = login("alice");
     assertEquals("graph", alice.getString("resource"));
@@ -180,5 +182,17 @@ public class MSALModuleTest {
     RecordingPromise promise = new RecordingPromise();
     msal.login(promise);
     assertEquals("reject msal_internal_error: user canceled", promise.toString());
+  }
+
+  @Test
+  public void declinedScopeAtLoginRejects() {
+    PublicClientApplication.signInUser = "alice";
+    PublicClientApplication.declinedScope = "api://server/access";
+    for (String mode : new String[] {"SINGLE", "MULTIPLE"}) {
+      configure(config(mode, true));
+      RecordingPromise promise = new RecordingPromise();
+      msal.login(promise);
+      assertEquals("reject msal_internal_error: declined scope api://server/access", promise.toString());
+    }
   }
 }

@@ -59,6 +59,10 @@ public class MSALMultipleAuthProvider implements MSALAuthProvider {
       promise.reject(ERROR_CONFIG, "redirectUri is required");
       return;
     }
+    if (!config.hasKey("serverAPI") && !config.hasKey("additionalScopes")) {
+      promise.reject(ERROR_CONFIG, "serverAPI or additionalScopes is required");
+      return;
+    }
     // Without serverAPI, login and assureToken request additionalScopes and tag the credentials as
     // graph.
     if (!config.hasKey("serverAPI")) {
@@ -141,6 +145,9 @@ public class MSALMultipleAuthProvider implements MSALAuthProvider {
         } else if (exception instanceof MsalServiceException) {
           Log.e(TAG, "token failed (server error) : " + exception.getMessage());
           promise.reject(INTERNAL_ERROR, exception.getMessage());
+        } else {
+          Log.e(TAG, "token failed : " + exception.getMessage());
+          promise.reject(INTERNAL_ERROR, exception.getMessage());
         }
       }
     });
@@ -214,7 +221,7 @@ public class MSALMultipleAuthProvider implements MSALAuthProvider {
         }
       }
     };
-    th.run();
+    th.start();
   }
 
   /**
@@ -262,6 +269,7 @@ public class MSALMultipleAuthProvider implements MSALAuthProvider {
       promise.reject(INTERNAL_ERROR, e.getMessage());
       Log.e(TAG, "accounts failed (client error) : " + e.getMessage());
       e.printStackTrace();
+      return;
     }
     promise.resolve(accounts);
   }

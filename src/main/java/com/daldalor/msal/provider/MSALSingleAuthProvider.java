@@ -12,6 +12,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.microsoft.identity.client.AuthenticationCallback;
+import com.microsoft.identity.client.IAccount;
 import com.microsoft.identity.client.IAuthenticationResult;
 import com.microsoft.identity.client.ICurrentAccountResult;
 import com.microsoft.identity.client.IPublicClientApplication;
@@ -59,6 +60,10 @@ public class MSALSingleAuthProvider implements MSALAuthProvider {
     }
     if (!config.hasKey("redirectUri")) {
       promise.reject(ERROR_CONFIG, "redirectUri is required");
+      return;
+    }
+    if (!config.hasKey("serverAPI") && !config.hasKey("additionalScopes")) {
+      promise.reject(ERROR_CONFIG, "serverAPI or additionalScopes is required");
       return;
     }
     // Without serverAPI, sign-in and assureToken request additionalScopes and tag the credentials
@@ -176,6 +181,9 @@ public class MSALSingleAuthProvider implements MSALAuthProvider {
         } else if (exception instanceof MsalServiceException) {
           Log.e(TAG, "token failed (server error) : " + exception.getMessage());
           promise.reject(INTERNAL_ERROR, exception.getMessage());
+        } else {
+          Log.e(TAG, "token failed : " + exception.getMessage());
+          promise.reject(INTERNAL_ERROR, exception.getMessage());
         }
       }
     });
@@ -259,7 +267,7 @@ public class MSALSingleAuthProvider implements MSALAuthProvider {
         }
       }
     };
-    th.run();
+    th.start();
   }
 
   /**
@@ -302,11 +310,15 @@ public class MSALSingleAuthProvider implements MSALAuthProvider {
     WritableArray accounts = new WritableNativeArray();
     try {
       // The list holds at most one id, the current account's.
-      accounts.pushString(provider.getCurrentAccount().getCurrentAccount().getId());
+      IAccount account = provider.getCurrentAccount().getCurrentAccount();
+      if (account != null) {
+        accounts.pushString(account.getId());
+      }
     } catch (Exception e) {
       promise.reject(INTERNAL_ERROR, e.getMessage());
       Log.e(TAG, "accounts failed (client error) : " + e.getMessage());
       e.printStackTrace();
+      return;
     }
     promise.resolve(accounts);
   }

@@ -38,7 +38,7 @@ import java.util.Map;
 public class Example {
 
   @Test
-  public void run() {
+  public void run() throws InterruptedException {
     // React Native: the context, the app's activity in front, the modules from the packages.
     ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -97,9 +97,11 @@ public class Example {
     print("DaldalorAdalModule.logout", promise -> adal.logout(contextId, promise));
   }
 
-  private static RecordingPromise print(String call, java.util.function.Consumer<RecordingPromise> method) {
+  private static RecordingPromise print(String call, java.util.function.Consumer<RecordingPromise> method)
+      throws InterruptedException {
     RecordingPromise promise = new RecordingPromise();
     method.accept(promise);
+    promise.await();
     System.out.println(call + " -> " + promise);
     return promise;
   }
