@@ -21,7 +21,7 @@ class ActivityResultHandler implements ActivityEventListener {
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         NativeAuthContext context = module.currentAuthContext;
         if (context != null) {
-            context.getAuthenticationContext().a(requestCode, resultCode, data);
+            context.getAuthenticationContext().onActivityResult(requestCode, resultCode, data);
         }
     }
 }

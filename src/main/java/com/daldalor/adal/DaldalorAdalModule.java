@@ -10,9 +10,9 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
-import com.microsoft.aad.adal.F;
-import com.microsoft.aad.adal.Ra;
-import com.microsoft.aad.adal.r;
+import com.microsoft.aad.adal.AuthenticationContext;
+import com.microsoft.aad.adal.AuthenticationSettings;
+import com.microsoft.aad.adal.PromptBehavior;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,7 +39,7 @@ public class DaldalorAdalModule extends ReactContextBaseJavaModule {
 
     public DaldalorAdalModule(ReactApplicationContext reactContext) {
         super(reactContext);
-        F.INSTANCE.a(false);
+        AuthenticationSettings.INSTANCE.setUseBroker(false);
         reactContext.addActivityEventListener(activityResult);
         this.userIds = reactContext.getSharedPreferences("adalUserIds", Context.MODE_PRIVATE);
     }
@@ -60,13 +60,13 @@ public class DaldalorAdalModule extends ReactContextBaseJavaModule {
             authority = "https://login.microsoftonline.com/" + tenantId + "/oauth2/authorize";
         }
 
-        r context = new r(getReactApplicationContext(), authority, false);
+        AuthenticationContext context = new AuthenticationContext(getReactApplicationContext(), authority, false);
 
         String redirectUri = params.hasKey("redirectUri") ? params.getString("redirectUri") : null;
 
         // fall back to the broker redirect uri
         if (redirectUri == null || "".equals(redirectUri) || "auto".equals(redirectUri)) {
-            redirectUri = context.e();
+            redirectUri = context.getRedirectUriForBroker();
         }
 
         Log.i(TAG, "Used redirect uri for broker : '" + redirectUri + "'");
@@ -95,7 +95,7 @@ public class DaldalorAdalModule extends ReactContextBaseJavaModule {
 
         // With no user id, nothing is cleared and the promise still resolves.
         if (userId != null) {
-            nativeContext.getAuthenticationContext().b().removeAll();
+            nativeContext.getAuthenticationContext().getCache().removeAll();
             nativeContext.setUserId(null);
             userIds.edit().remove(nativeContext.getId()).apply();
         }
@@ -125,12 +125,12 @@ public class DaldalorAdalModule extends ReactContextBaseJavaModule {
                 // Set before the request starts, so it refers to this context by the time a result
                 // can arrive.
                 currentAuthContext = nContext;
-                nContext.getAuthenticationContext().a(resource, nContext.getClientId(), userId, tokenCallback);
+                nContext.getAuthenticationContext().acquireTokenSilentAsync(resource, nContext.getClientId(), userId, tokenCallback);
             }
         } else {
             currentAuthContext = nContext;
-            nContext.getAuthenticationContext().a(getCurrentActivity(),
-                    resource, nContext.getClientId(), nContext.getRedirectUri(), null, Ra.Auto, null, tokenCallback);
+            nContext.getAuthenticationContext().acquireToken(getCurrentActivity(),
+                    resource, nContext.getClientId(), nContext.getRedirectUri(), null, PromptBehavior.Auto, null, tokenCallback);
         }
 
     }

@@ -1,6 +1,6 @@
 package com.daldalor.adal;
 
-import com.microsoft.aad.adal.r;
+import com.microsoft.aad.adal.AuthenticationContext;
 
 /**
  * An authentication context with the ids of the app that uses it. The id is made from the tenant and
@@ -8,13 +8,13 @@ import com.microsoft.aad.adal.r;
  */
 class NativeAuthContext {
 
-    private final r authContext;
+    private final AuthenticationContext authContext;
     private final String id;
     private final String clientId;
     private final String redirectUri;
     private String userId;
 
-    NativeAuthContext(r authContext, String tenantId, String clientId, String redirectUri) {
+    NativeAuthContext(AuthenticationContext authContext, String tenantId, String clientId, String redirectUri) {
         this.authContext = authContext;
         this.id = tenantId + ":" + clientId;
         this.clientId = clientId;
@@ -33,7 +33,7 @@ class NativeAuthContext {
         this.userId = userId;
     }
 
-    r getAuthenticationContext() {
+    AuthenticationContext getAuthenticationContext() {
         return authContext;
     }
 

@@ -10,7 +10,7 @@ import com.microsoft.aad.adal.AuthenticationResult;
  * Settles a getToken promise. A token's user id is kept in the context and persisted under the
  * context's id.
  */
-class TokenCallback implements AuthenticationCallback {
+class TokenCallback implements AuthenticationCallback<AuthenticationResult> {
 
     private final DaldalorAdalModule module;
     private final Promise promise;

@@ -10,7 +10,7 @@ import com.daldalor.RecordingPromise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableNativeMap;
-import com.microsoft.aad.adal.r;
+import com.microsoft.aad.adal.AuthenticationContext;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,7 +68,7 @@ public class DaldalorAdalModuleTest {
         assertEquals("msauth://" + context.getPackageName(), signIn.intent.getStringExtra("redirect_uri"));
         assertEquals(false, interactive.settled);
         context.onActivityResult(activity, signIn.requestCode, Activity.RESULT_OK,
-                new Intent().putExtra(r.USER_ID, "carol"));
+                new Intent().putExtra(AuthenticationContext.USER_ID, "carol"));
         ReadableMap token = (ReadableMap) interactive.value;
         assertEquals("carol", token.getString("userId"));
 

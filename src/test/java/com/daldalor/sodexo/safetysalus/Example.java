@@ -18,7 +18,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
-import com.microsoft.aad.adal.r;
+import com.microsoft.aad.adal.AuthenticationContext;
 import com.microsoft.identity.client.PublicClientApplication;
 
 import org.junit.Test;
@@ -91,7 +91,7 @@ public class Example {
     adal.getToken(contextId, resource, false, interactive);
     // The sign-in page answers, and the host hands its result on.
     int requestCode = shadowOf(activity).getNextStartedActivityForResult().requestCode;
-    context.onActivityResult(activity, requestCode, Activity.RESULT_OK, new Intent().putExtra(r.USER_ID, "carol@contoso.com"));
+    context.onActivityResult(activity, requestCode, Activity.RESULT_OK, new Intent().putExtra(AuthenticationContext.USER_ID, "carol@contoso.com"));
     System.out.println("DaldalorAdalModule.getToken interactive -> " + interactive);
     print("DaldalorAdalModule.getToken silent", promise -> adal.getToken(contextId, resource, true, promise));
     print("DaldalorAdalModule.logout", promise -> adal.logout(contextId, promise));

@@ -2,6 +2,6 @@
 package com.microsoft.aad.adal;
 
 /** How the sign-in page prompts. */
-public enum Ra {
+public enum PromptBehavior {
     Auto
 }

@@ -11,9 +11,9 @@ import java.util.UUID;
 
 /**
  * The authentication context. Interactive requests start a sign-in page; its answer, handed back
- * through a(requestCode, resultCode, data), holds the signed-in user's id in the USER_ID extra.
+ * through onActivityResult, holds the signed-in user's id in the USER_ID extra.
  */
-public class r {
+public class AuthenticationContext {
 
     public static final String USER_ID = "user_id";
     private static final int REQUEST_CODE = 1001;
@@ -23,26 +23,25 @@ public class r {
     private final String authority;
     private final TokenCache cache;
     private String pendingResource;
-    private AuthenticationCallback pendingCallback;
+    private AuthenticationCallback<AuthenticationResult> pendingCallback;
 
-    public r(Context context, String authority, boolean validateAuthority) {
+    public AuthenticationContext(Context context, String authority, boolean validateAuthority) {
         this.context = context;
         this.authority = authority;
         this.cache = new TokenCache(context);
     }
 
-    /** The broker redirect URI. */
-    public String e() {
+    public String getRedirectUriForBroker() {
         return "msauth://" + context.getPackageName();
     }
 
-    /** The token cache. */
-    public TokenCache b() {
+    public TokenCache getCache() {
         return cache;
     }
 
     /** Silent: the cached token of that user for that resource. */
-    public void a(String resource, String clientId, String userId, AuthenticationCallback callback) {
+    public void acquireTokenSilentAsync(String resource, String clientId, String userId,
+                                        AuthenticationCallback<AuthenticationResult> callback) {
         AuthenticationResult result = cache.get(userId, resource);
         if (result == null) {
             callback.onError(new Exception("no token of " + userId + " for " + resource));
@@ -52,8 +51,9 @@ public class r {
     }
 
     /** Interactive: starts the sign-in page on the activity. */
-    public void a(Activity activity, String resource, String clientId, String redirectUri, String loginHint,
-                  Ra prompt, String extraQueryParameters, AuthenticationCallback callback) {
+    public void acquireToken(Activity activity, String resource, String clientId, String redirectUri, String loginHint,
+                             PromptBehavior prompt, String extraQueryParameters,
+                             AuthenticationCallback<AuthenticationResult> callback) {
         if (activity == null) {
             callback.onError(new Exception("an activity is required"));
             return;
@@ -70,11 +70,11 @@ public class r {
     }
 
     /** The sign-in page's answer. */
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != REQUEST_CODE || pendingCallback == null) {
             return;
         }
-        AuthenticationCallback callback = pendingCallback;
+        AuthenticationCallback<AuthenticationResult> callback = pendingCallback;
         pendingCallback = null;
         String userId = data == null ? null : data.getStringExtra(USER_ID);
         if (resultCode != Activity.RESULT_OK || userId == null) {

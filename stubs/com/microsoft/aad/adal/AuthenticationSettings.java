@@ -1,14 +1,12 @@
 // Stand-in of ADAL, the sign-in service: only what this project calls, with no network.
 package com.microsoft.aad.adal;
 
-/** Settings. */
-public enum F {
+public enum AuthenticationSettings {
     INSTANCE;
 
     private boolean useBroker;
 
-    /** The broker switch. */
-    public void a(boolean useBroker) {
+    public void setUseBroker(boolean useBroker) {
         this.useBroker = useBroker;
     }
 }
