@@ -56,8 +56,8 @@ public class MSALModule extends ReactContextBaseJavaModule {
             // expected URI.
             MessageDigest md = MessageDigest.getInstance("SHA");
             md.update(signature.toByteArray());
-            String final_url = new String(Base64.encode(md.digest(), 0));
-            // Base64 flag 0 (DEFAULT) adds line breaks, and those would never match a URI.
+            String final_url = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+            // Base64.DEFAULT adds line breaks, and those would never match a URI.
             final_url = final_url.replace("\n", "");
             next_url = "msauth://" + this.getReactApplicationContext().getPackageName() + "/" + URLEncoder.encode(final_url, "utf-8");
             full_url2 = "msauth://" + this.getReactApplicationContext().getPackageName() + "/" + final_url;
