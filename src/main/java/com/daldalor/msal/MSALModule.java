@@ -44,7 +44,7 @@ public class MSALModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void configure(ReadableMap config, final Promise promise) {
-    String next_url = "", url, full_url2 = "";
+    String next_url = "", url, full_url = "";
     if (config.hasKey("redirectUri")) {
       url = config.getString("redirectUri");
       String packageName = this.getReactApplicationContext().getPackageName();
@@ -56,11 +56,11 @@ public class MSALModule extends ReactContextBaseJavaModule {
             // expected URI.
             MessageDigest md = MessageDigest.getInstance("SHA");
             md.update(signature.toByteArray());
-            String final_url = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+            String signatureHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
             // Base64.DEFAULT adds line breaks, and those would never match a URI.
-            final_url = final_url.replace("\n", "");
-            next_url = "msauth://" + this.getReactApplicationContext().getPackageName() + "/" + URLEncoder.encode(final_url, "utf-8");
-            full_url2 = "msauth://" + this.getReactApplicationContext().getPackageName() + "/" + final_url;
+            signatureHash = signatureHash.replace("\n", "");
+            next_url = "msauth://" + this.getReactApplicationContext().getPackageName() + "/" + URLEncoder.encode(signatureHash, "utf-8");
+            full_url = "msauth://" + this.getReactApplicationContext().getPackageName() + "/" + signatureHash;
           }
         } catch (PackageManager.NameNotFoundException e) {
           Log.e("name not found", e.toString());
@@ -70,7 +70,7 @@ public class MSALModule extends ReactContextBaseJavaModule {
           Log.e("exception", e.toString());
         }
         if (!next_url.equals(url)) {
-          promise.reject(ERROR_CONFIG, "require next url to use broker : " + full_url2);
+          promise.reject(ERROR_CONFIG, "require next url to use broker : " + full_url);
           return;
         }
       }

@@ -188,8 +188,8 @@ public class MSALMultipleAuthProvider implements MSALAuthProvider {
       public void run() {
         try {
           // Silent acquisition goes to the configured default authority.
-          String s = provider.getConfiguration().getDefaultAuthority().getAuthorityURL().toString();
-          IAuthenticationResult authResult = provider.acquireTokenSilent(scps, currentAccount, s);
+          String authority = provider.getConfiguration().getDefaultAuthority().getAuthorityURL().toString();
+          IAuthenticationResult authResult = provider.acquireTokenSilent(scps, currentAccount, authority);
           AADCredentials credentials = new AADCredentials(currentAccount.getId(), authResult.getAccessToken(),
             authResult.getExpiresOn(), authResult.getScope(), res);
           promise.resolve(credentials.toJSObject());

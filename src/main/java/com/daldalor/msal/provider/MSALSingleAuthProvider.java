@@ -229,8 +229,8 @@ public class MSALSingleAuthProvider implements MSALAuthProvider {
         try {
           // Silent acquisition goes to the configured default authority and takes no account
           // argument, so it applies to the current account.
-          String s = provider.getConfiguration().getDefaultAuthority().getAuthorityURL().toString();
-          IAuthenticationResult authResult = provider.acquireTokenSilent(scps, s);
+          String authority = provider.getConfiguration().getDefaultAuthority().getAuthorityURL().toString();
+          IAuthenticationResult authResult = provider.acquireTokenSilent(scps, authority);
           AADCredentials credentials = new AADCredentials(
             currentAccount.getCurrentAccount().getId(),
             authResult.getAccessToken(),
