@@ -23,8 +23,6 @@ import com.microsoft.identity.client.exception.MsalException;
 import com.microsoft.identity.client.exception.MsalServiceException;
 import com.microsoft.identity.client.exception.MsalUiRequiredException;
 
-import java.util.Date;
-
 /**
  * Single-account provider. MSAL holds at most one signed-in account here, so every call works on
  * the current account and never on a passed identifier.
@@ -155,21 +153,15 @@ public class MSALSingleAuthProvider implements MSALAuthProvider {
       }
       @Override
       public void onSuccess(IAuthenticationResult authenticationResult) {
-        // This id is what callers later pass back as accountIdentifier, although this provider
-        // never reads it.
-        String id = authenticationResult.getAccount().getId();
-        String accessToken = authenticationResult.getAccessToken();
-        Date expireson = authenticationResult.getExpiresOn();
-        String[] scope = authenticationResult.getScope();
-        // The tag follows the scopes requested: serverScope gives server, and additionalScopes
-        // gives graph.
-        AADResource myresource = noServer ? AADResource.graph : AADResource.server;
+        // The account id is what callers later pass back as accountIdentifier, although this
+        // provider never reads it. The tag follows the scopes requested: serverScope gives server,
+        // and additionalScopes gives graph.
         AADCredentials credentials = new AADCredentials(
-                id,
-                accessToken,
-                expireson,
-                scope,
-                myresource
+                authenticationResult.getAccount().getId(),
+                authenticationResult.getAccessToken(),
+                authenticationResult.getExpiresOn(),
+                authenticationResult.getScope(),
+                noServer ? AADResource.graph : AADResource.server
         );
         promise.resolve(credentials.toJSObject());
       }
